@@ -47,7 +47,7 @@ class PeopleDailyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
       // Legacy embedding path; the Activity from the registrar is kept as the context used to
       // start screens.
       mContext = registrar.activity()
-      val channel = MethodChannel(registrar.messenger(), "people_daily_plugin")
+      channel = MethodChannel(registrar.messenger(), "people_daily_plugin")
       channel.setMethodCallHandler(PeopleDailyPlugin())
     }
   }

@@ -5,7 +5,7 @@ package com.example.people_daily_plugin
 import io.flutter.plugin.common.MethodChannel
 
 /**
- * Shared across the file so SDK callbacks can send results; set in onAttachedToEngine.
+ * Shared across the file so SDK callbacks can send results; set in onAttachedToEngine or registerWith.
  */
 lateinit var channel : MethodChannel
 

@@ -525,7 +525,7 @@ class AudioplayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             // channel.
             mContext = registrar.activity()
             val channel = MethodChannel(registrar.messenger(), "audioplay_plugin")
-            channel.setMethodCallHandler(AudioplayPlugin())
+            channel.setMethodCallHandler(AudioplayPlugin().also { it.channel = channel })
         }
 
         const val CHANNEL = "com.galvovex.mymusic"               // 通知栏标识

@@ -6,23 +6,15 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import com.example.fz_video_player_plugin.R
-import com.example.fz_video_player_plugin.utils.BiliDanmukuParser
 import com.example.fz_video_player_plugin.utils.DanamakuAdapter
 import com.example.fz_video_player_plugin.utils.Utils
 
-import java.io.InputStream
-
 import master.flame.danmaku.controller.DrawHandler
-import master.flame.danmaku.danmaku.loader.IllegalDataException
-import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory
 import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.DanmakuTimer
-import master.flame.danmaku.danmaku.model.IDanmakus
 import master.flame.danmaku.danmaku.model.IDisplayer
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
-import master.flame.danmaku.danmaku.model.android.Danmakus
 import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer
-import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
 import master.flame.danmaku.ui.widget.DanmakuView
 
 /**
@@ -50,9 +42,10 @@ class DanmakuLayout(context: Context, private val videoView: View, private val e
             LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         //添加弹幕布局
         mDanmakuView=DanmakuView(context)
-        LayoutParams(
+        mDanmakuView?.id = R.id.danmakuView
+        addView(mDanmakuView, LayoutParams(
             LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT
-        ).setMargins(2, 2, 2, Utils.dip2px(context, 41f))
+        ).apply { setMargins(2, 2, 2, Utils.dip2px(context, 41f)) })
         // Visibility is fixed once at construction from enableDanmaku; nothing here changes it
         // afterwards.
         mDanmakuView?.visibility=if(enableDanmaku) View.VISIBLE else View.GONE
@@ -87,7 +80,7 @@ class DanmakuLayout(context: Context, private val videoView: View, private val e
             ?.setMaximumLines(maxLinesPair)
             ?.preventOverlapping(overlappingEnablePair)
         // Comments come from the bundled raw resource, parsed as Bilibili-format XML.
-        val danmuparser=createParser(this.getResources().openRawResource(R.raw.comments))
+        val danmuparser=DanmakuParserFactory.createParser(this.getResources().openRawResource(R.raw.comments))
         mDanmakuView=findViewById(R.id.danmakuView)
         mDanmakuView?.run {
             setCallback(object : DrawHandler.Callback {
@@ -113,34 +106,6 @@ class DanmakuLayout(context: Context, private val videoView: View, private val e
             prepare(danmuparser,danmakuContext)
             enableDanmakuDrawingCache(true)
         }
-    }
-
-
-
-    /**
-     * A null stream yields a parser whose parse() returns an empty collection, so prepare still
-     * succeeds with no comments.
-     */
-    private fun createParser(stream: InputStream?): BaseDanmakuParser {
-        if (stream == null) {
-            // 没有数据时返回空的弹幕解析器
-            return object : BaseDanmakuParser() {
-                override fun parse(): IDanmakus {
-                    return Danmakus()
-                }
-            }
-        }
-        val loader =
-            DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_BILI)
-        try {
-            loader.load(stream)
-        } catch (e: IllegalDataException) {
-            e.printStackTrace()
-        }
-        val parser: BaseDanmakuParser = BiliDanmukuParser()
-        val dataSource = loader.getDataSource()
-        parser.load(dataSource)
-        return parser
     }
 
 }

@@ -459,9 +459,9 @@ class VideoPlayer(
     //设置弹幕
     fun setUpDanMakus(datas: List<String>) {
         if (!danmakuEnable)return
-        // When a living full-screen player is shown, the comments go to it instead of this hidden
+        // When the full-screen copy is shown, the comments go to it instead of this hidden
         // view.
-        if (fullWindowPlayer!=null && fullWindowPlayer is LivingVideoPlayer && fullWindowPlayer!=this){
+        if (fullWindowPlayer!=null && fullWindowPlayer is VideoPlayer && fullWindowPlayer!=this){
             (fullWindowPlayer as VideoPlayer).initDanmakus(datas)
             (fullWindowPlayer as VideoPlayer).allDanmakus=datas.toMutableList()
         }else{

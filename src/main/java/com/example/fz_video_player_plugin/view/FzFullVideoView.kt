@@ -124,7 +124,7 @@ class FzFullVideoView(
             })
             .build(mVideo)
 
-        mVideo.setMOnCloseTapListener(this)
+        mVideo.mOnCloseTapListener = this
 
         channel.setMethodCallHandler { call, result ->
             when (call.method) {

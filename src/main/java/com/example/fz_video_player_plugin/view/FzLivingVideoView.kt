@@ -145,7 +145,7 @@ class FzLivingVideoView(
                 override fun onQuitFullscreen(url: String?, vararg objects: Any?) {
                     super.onQuitFullscreen(url, *objects)
                     channel.invokeMethod("exitFullScreen", null)
-                    mVideo.topContainer.visibility = View.INVISIBLE
+                    mVideo.getTopContainer().visibility = View.INVISIBLE
                     mVideo.titleTextView.visibility= View.INVISIBLE
                     mVideo.syncMuteStatus()
                     mVideo.onClickUiToggle()
@@ -157,7 +157,7 @@ class FzLivingVideoView(
         // in fullscreen and hidden again in onQuitFullscreen.
         mVideo.fullscreenButton.setOnClickListener {
             mVideo.startWindowFullscreen(activity, true, true)
-            mVideo.topContainer.visibility = View.VISIBLE
+            mVideo.getTopContainer().visibility = View.VISIBLE
             mVideo.titleTextView.visibility = View.VISIBLE
             mVideo.syncMuteStatus()
         }
@@ -236,7 +236,7 @@ class FzLivingVideoView(
                 "getProgress" -> {
                     // The position is in milliseconds and is truncated to whole seconds, so 12345
                     // ms is reported as 12.
-                    val seconds = mVideo.currentPosition / 1000
+                    val seconds = mVideo.getCurrentPosition() / 1000
                     result.success(seconds)
                 }
 
@@ -253,8 +253,8 @@ class FzLivingVideoView(
                 }
             }
         }
-        mVideo.setMOnBottomBarVisibleListener(this)
-        mVideo.setOnVideoStartBufferListener(this)
+        mVideo.mOnBottomBarVisibleListener = this
+        mVideo.onVideoStartBufferListener = this
         // This expression's value is not used.
         mVideo.currentPlayer
     }

@@ -54,7 +54,7 @@ class FzNormalVideoView(
         try {
             CustomManager.stopAll()
             mVideo.release()
-            CustomManager.removeManager(mVideo.key)
+            CustomManager.removeManager(mVideo.getKey())
         } catch (e: Exception) {
         }
     }
@@ -144,14 +144,14 @@ class FzNormalVideoView(
                 }
 
                 "exitFullScreen" -> {
-                    val success = CustomManager.backFromWindowFull(activity, mVideo.key)
+                    val success = CustomManager.backFromWindowFull(activity, mVideo.getKey())
                     result.success(success)
                 }
 
                 "mute" -> {
                     // Mute applies only to this player's own manager, looked up by its key, and
                     // not to the global GSYVideoManager.
-                    CustomManager.getCustomManager(mVideo.key).isNeedMute = true
+                    CustomManager.getCustomManager(mVideo.getKey()).isNeedMute = true
                     result.success(true)
                 }
 

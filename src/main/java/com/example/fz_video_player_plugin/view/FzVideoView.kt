@@ -146,7 +146,7 @@ internal class FzVideoView(
                         // On leaving fullscreen the title bar is hidden again, which undoes the
                         // click listener below, and mute is re-synced. The tap posted 400 ms later
                         // gives the control bar a toggle after the switch back.
-                        mVideo.topContainer.visibility = View.INVISIBLE
+                        mVideo.getTopContainer().visibility = View.INVISIBLE
                         mVideo.titleTextView.visibility = View.INVISIBLE
                         mVideo.syncMuteStatus()
                         mVideo.onClickUiToggle()
@@ -164,7 +164,7 @@ internal class FzVideoView(
         // synced for the fullscreen player.
         mVideo.fullscreenButton.setOnClickListener {
             mVideo.startWindowFullscreen(activity, true, true)
-            mVideo.topContainer.visibility = View.VISIBLE
+            mVideo.getTopContainer().visibility = View.VISIBLE
             mVideo.titleTextView.visibility = View.VISIBLE
             mVideo.syncMuteStatus()
         }
@@ -241,7 +241,7 @@ internal class FzVideoView(
 
                 "getProgress" ->{
                     //获取当前进度
-                    result.success(mVideo.currentPosition/1000)
+                    result.success(mVideo.getCurrentPosition()/1000)
                 }
 
                 "replay"->{
@@ -256,8 +256,8 @@ internal class FzVideoView(
                 }
             }
         }
-        mVideo.setMOnBottomBarVisibleListener(this)
-        mVideo.setOnVideoStartBufferListener(this)
+        mVideo.mOnBottomBarVisibleListener = this
+        mVideo.onVideoStartBufferListener = this
     }
 
     override fun dispose() {

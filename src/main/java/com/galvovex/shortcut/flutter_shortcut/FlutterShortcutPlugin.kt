@@ -242,13 +242,16 @@ class FlutterShortcutPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     companion object {
         /**
-         * Entry point for the older plugin registration API, which supplies no activity, so
-         * activity stays null.
+         * Entry point for the older plugin registration API; the new instance gets the channel and
+         * the registrar's activity.
          */
         @JvmStatic
         fun registerWith(registrar: Registrar) {
             val channel = MethodChannel(registrar.messenger(), "flutter_shortcut")
-            channel.setMethodCallHandler(FlutterShortcutPlugin())
+            channel.setMethodCallHandler(FlutterShortcutPlugin().also {
+                it.channel = channel
+                it.activity = WeakReference(registrar.activity())
+            })
         }
     }
 }

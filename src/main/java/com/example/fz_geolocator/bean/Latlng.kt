@@ -1,0 +1,3 @@
+package com.example.fz_geolocator.bean
+
+class Latlng(val latitude: Double, val longitude: Double)
