@@ -64,6 +64,9 @@ class StartMain {
         val permissions = app.packageManager
             .getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
         shadowOf(app).grantPermissions(*permissions!!)
+        // A device with location on: Robolectric's starts with the network provider off.
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         controller = Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
         screen = controller.get()
         engine = controller.get().flutterEngine

@@ -14,10 +14,11 @@ class SplashActivityTest {
         for (channel in listOf("fz_geolocator", "ttsplugin", "audioplay_plugin")) {
             assertEquals("Android 15", dart.call(channel, "getPlatformVersion").value)
         }
-        for (channel in listOf("flutter_shortcut", "people_daily_plugin", "com.fzyun.fz_jm_link_plugin", "ttsplugin")) {
-            assertTrue(channel, dart.call(channel, "noSuchMethod").notImplemented)
-        }
+        assertEquals("", dart.call("flutter_shortcut", "createShortcut", "not a map").value)
+        assertEquals("jumpDetail", dart.call("people_daily_plugin", "jumpDetail", mapOf("detailsH5Url" to "https://example.com/")).value)
+        assertEquals(mapOf<String, String>(), dart.call("com.fzyun.fz_jm_link_plugin", "getJMLinkParam").value)
         // attached: the video plugin answers from the activity it was handed
         assertEquals(false, dart.call("fz_video_player_manger", "isFullState").value)
+        assertTrue(dart.call("ttsplugin", "noSuchMethod").notImplemented)
     }
 }
