@@ -16,7 +16,7 @@ class SplashActivityTest {
         }
         assertEquals("", dart.call("flutter_shortcut", "createShortcut", "not a map").value)
         assertEquals("jumpDetail", dart.call("people_daily_plugin", "jumpDetail", mapOf("detailsH5Url" to "https://example.com/")).value)
-        assertEquals(mapOf<String, String>(), dart.call("com.fzyun.fz_jm_link_plugin", "getJMLinkParam").value)
+        assertEquals("", dart.call("com.fzyun.fz_jm_link_plugin", "queryLink").value)
         // attached: the video plugin answers from the activity it was handed
         assertEquals(false, dart.call("fz_video_player_manger", "isFullState").value)
         assertTrue(dart.call("ttsplugin", "noSuchMethod").notImplemented)
