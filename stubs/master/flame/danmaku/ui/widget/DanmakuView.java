@@ -1,8 +1,9 @@
 // Stand-in for DanmakuFlameMaster (master.flame.danmaku): the view that shows danmaku over a video.
 // Its clock is the main looper's uptime since start(), paused time left out (0 before start). While
-// it runs, a DrawHandler ticks every 100 ms: each danmaku whose time the clock has passed comes on
-// screen (Callback.danmakuShown) and stays 3800 ms (scrolling ones 3800 ms / scroll speed factor);
-// once none is waiting or on screen, Callback.drawingFinished comes once, until danmaku are added.
+// it runs and is attached to a window, a DrawHandler ticks every 100 ms: each danmaku whose time the
+// clock has passed comes on screen (Callback.danmakuShown) and stays 3800 ms (scrolling ones 3800 ms /
+// scroll speed factor); once none is waiting or on screen, Callback.drawingFinished comes once, until
+// danmaku are added.
 package master.flame.danmaku.ui.widget;
 
 import android.content.Context;
@@ -182,7 +183,22 @@ public class DanmakuView extends View implements IDanmakuView {
         timer.currMillisecond = now;
         callback.updateTimer(timer);
         invalidate();
-        if (started && !paused) handler.postDelayed(tick, 100);
+        if (started && !paused && isAttachedToWindow()) handler.postDelayed(tick, 100);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (started && !paused) {
+            handler.removeCallbacks(tick);
+            handler.post(tick);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(tick);
+        super.onDetachedFromWindow();
     }
 
     @Override
