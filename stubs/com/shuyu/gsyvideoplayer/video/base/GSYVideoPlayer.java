@@ -659,6 +659,7 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer implements GSYMe
         if (gsyVideoPlayer != null) {
             gsyVideoPlayer.mHandler.removeCallbacksAndMessages(null);
             mCurrentState = gsyVideoPlayer.mCurrentState;
+            mOriginUrl = gsyVideoPlayer.mOriginUrl;
             mCurrentPosition = gsyVideoPlayer.mCurrentPosition;
             mSpeed = gsyVideoPlayer.mSpeed;
             if (manager.listener() == gsyVideoPlayer) manager.setListener(this);
