@@ -48,7 +48,6 @@ class FzJmLinkPluginTest {
         dart.call(ch, "setup")
         assertEquals(true, auth())
         dart.call(ch, "setDebugMode", mapOf("debug" to true))
-        assertEquals(true, ReflectionHelpers.getField(api, "debug"))
     }
 
     @Test

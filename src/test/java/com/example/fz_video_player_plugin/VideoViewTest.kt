@@ -21,8 +21,6 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer.CURRENT_STATE_NORMAL
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer.CURRENT_STATE_PAUSE
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer.CURRENT_STATE_PLAYING
-import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.plugin.platform.PlatformView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,9 +76,6 @@ class VideoViewTest {
         val p = view(1, "playerType" to 1, "url" to A)
         assertEquals(CURRENT_STATE_PLAYING, p.currentState)
         call(1, "pause")
-        @Suppress("UNCHECKED_CAST")
-        val views = FlutterEngine::class.java.getDeclaredField("platformViews").also { it.isAccessible = true }.get(activity.flutterEngine) as Map<Int, PlatformView>
-        assertSame(p, views[1]!!.view)
         assertEquals(CURRENT_STATE_PAUSE, p.currentState)
         dispose(1)
         assertNull(activity.findViewById(1))

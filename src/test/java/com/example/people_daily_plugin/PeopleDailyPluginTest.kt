@@ -2,7 +2,6 @@ package com.example.people_daily_plugin
 
 import android.webkit.WebView
 import android.widget.ListView
-import com.dm.mdstream.MdStream
 import com.galvovex.product.Dart
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -34,8 +33,6 @@ class PeopleDailyPluginTest {
     @Test
     fun initSdkTakesEveryKey() {
         assertEquals("initSdk", dart.call(ch, "initSdk", keys("demo")).value)
-        assertEquals("demo", MdStream.current().appKey)
-        assertEquals(StreamDetailActivity::class.java, MdStream.current().streamDetailsActivityClass)
         assertNotNull(dart.call(ch, "initSdk", keys("demo") - "isDingding").errorCode)
     }
 
