@@ -89,4 +89,10 @@ public class SpeechRecognizer {
     public void stopListening() {
         recognizer.stopListening();
     }
+
+    // Frees the recognizer.
+    public boolean destroy() {
+        recognizer.destroy();
+        return true;
+    }
 }

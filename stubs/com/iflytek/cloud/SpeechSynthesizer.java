@@ -81,6 +81,13 @@ public class SpeechSynthesizer {
         tts.stop();
     }
 
+    // Stops and frees the speech engine.
+    public boolean destroy() {
+        stopSpeaking();
+        tts.shutdown();
+        return true;
+    }
+
     private int speak() {
         boolean male = "vixf".equals(params.get(SpeechConstant.VOICE_NAME));
         Voice pick = null;

@@ -62,18 +62,17 @@ class FzJmLinkPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   private fun setup(call: MethodCall, result: Result) {
     Log.d(TAG, "setup")
 
-    // setup and setDebugMode never reply on result, so the Dart-side future for these calls does
-    // not complete.
     JCollectionAuth.setAuth(context, true)
     JMLinkAPI.getInstance().init(context)
+    result.success(null)
   }
 
   private fun setDebugMode(call: MethodCall, result: Result) {
     Log.d(TAG, "setDebugMode")
-    // The cast throws if "debug" is absent, because getValueByKey returns null and null cannot be
-    // cast to a non-null Boolean.
-    val debug: Boolean = getValueByKey(call, "debug") as Boolean
+    // An absent "debug" turns debug mode off.
+    val debug: Boolean = getValueByKey(call, "debug") as Boolean? ?: false
     JMLinkAPI.getInstance().setDebugMode(debug)
+    result.success(null)
   }
 
   private fun registerJMLinkDefaultHandler(call: MethodCall, result: Result) {
@@ -85,13 +84,10 @@ class FzJmLinkPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       }
       channel?.invokeMethod("onReceiveJMLinkDefaultHandler", m)
     })
+    result.success(null)
   }
 
   private fun registerJMLinkHandler(call: MethodCall, result: Result) {
-    // Registering a keyed handler revokes collection consent, which is the opposite of what setup
-    // sets.
-    JCollectionAuth.setAuth(context, false)
-
     Log.d(TAG, "registerJMLinkHandler")
     val key: String? = getValueByKey(call, jmlink_handler_key) as String?
     JMLinkAPI.getInstance().register(key, fun(params: MutableMap<String, String>?, uri: Uri?) {
@@ -103,6 +99,7 @@ class FzJmLinkPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       }
       channel?.invokeMethod("onReceiveJMLinkHandler", m)
     })
+    result.success(null)
   }
 
   //如果有拉起

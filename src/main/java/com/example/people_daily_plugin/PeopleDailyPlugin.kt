@@ -189,6 +189,7 @@ class PeopleDailyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
     Log.e("mqd", "onReattachedToActivityForConfigChanges")
+    mContext = binding.activity
   }
 
   override fun onDetachedFromActivity() {

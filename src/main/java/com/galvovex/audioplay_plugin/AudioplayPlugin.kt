@@ -76,10 +76,12 @@ class AudioplayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             try {
                 isPlay = true
                 title = call.argument<String>("title")!!
+                // As in refreshData, a new URL drops the cached cover.
+                if (call.argument<String>("imageUrl") != imgUrl) imgBitmap = null
                 imgUrl = call.argument<String>("imageUrl")!!
 
                 // singleFlag and isPlaying must both be present as booleans; a missing one throws,
-                // and the catch below still answers success.
+                // and the catch below answers error.
                 singleFlag = call.argument("singleFlag")!!
                 isPlaying = call.argument("isPlaying")!!
                 // The caller's isPlaying replaces the default set above, so the first notification
@@ -93,6 +95,7 @@ class AudioplayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 initAudioListener()
             } catch (e: Exception) {
                 e.printStackTrace()
+                return result.error("showAudioNotification", e.toString(), null)
             }
             result.success("showAudioNotification")
         } else if (call.method == "refreshData") {
@@ -141,6 +144,8 @@ class AudioplayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      * 注册广播
      */
     private fun registerBroadcast() {
+        // A receiver from an earlier showAudioNotification goes first, so each tap is handled once.
+        unRegisterBroadcast()
         receiver = NotificationClickReceiver()
         val filter = IntentFilter()
         filter.addAction(ACTION_LIKE)       // 喜欢
@@ -242,10 +247,12 @@ class AudioplayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             mRemoteViews.setImageViewBitmap(R.id.songIv, imgBitmap)
         } else {
             // Each notify without a bitmap starts another download. A failed fetch returns null,
-            // so the cover stays empty and the next update tries again.
+            // so the cover stays empty and the next update tries again. An image that arrives
+            // after the URL changed is dropped.
+            val url = imgUrl
             Thread {
-                val bmp = getBitmap(imgUrl)
-                if (bmp != null) {
+                val bmp = getBitmap(url)
+                if (bmp != null && url == imgUrl) {
                     imgBitmap = bmp
                     updateNotify()
                 }
@@ -365,7 +372,9 @@ class AudioplayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 }
             }
         }
-        mAudioManagerd.requestAudioFocus(
+        // While the notification's player holds focus, a second request would take it from the
+        // player, which would then close.
+        if (!receiverFlag) mAudioManagerd.requestAudioFocus(
                 mAudioFocusChangeListenerd,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN
@@ -376,7 +385,7 @@ class AudioplayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      * 释放播放详情焦点
      */
     fun releaseTheAudioDetailFocus() {
-        if (mAudioManagerd != null && mAudioFocusChangeListenerd != null) {
+        if (::mAudioManagerd.isInitialized && ::mAudioFocusChangeListenerd.isInitialized) {
             mAudioManagerd.abandonAudioFocus(mAudioFocusChangeListenerd)
         }
     }
@@ -431,7 +440,7 @@ class AudioplayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      * 释放播放器焦点
      */
     fun releaseTheAudioFocus() {
-        if (mAudioManager != null && mAudioFocusChangeListener != null) {
+        if (::mAudioManager.isInitialized && ::mAudioFocusChangeListener.isInitialized) {
             mAudioManager.abandonAudioFocus(mAudioFocusChangeListener)
         }
     }
@@ -506,10 +515,14 @@ class AudioplayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         Log.e("AudioPlay", "onReattachedToActivityForConfigChanges")
+        mContext = binding.activity
     }
 
     override fun onDetachedFromActivity() {
         Log.e("AudioPlay", "onDetachedFromActivity")
+        unRegisterBroadcast()
+        releaseTheAudioFocus()
+        releaseTheAudioDetailFocus()
     }
 
     companion object {

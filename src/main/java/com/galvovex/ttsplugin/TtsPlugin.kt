@@ -159,14 +159,14 @@ class TtsPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         mTts?.setParameter(SpeechConstant.PITCH, pitch ?: "50");
         mTts?.setParameter(SpeechConstant.VOLUME, volume ?: "50");
         Log.i("科大讯飞语音播放插件","要播报语音了  "+txt+" speed:$speed pitch:$pitch volume:$volume")
-        if (txt == null)return;
+        if (txt == null) return result.success(false);
         // Stopping first lets a new ttsPlay replace whatever is currently being spoken.
         if( mTts?.isSpeaking == true){
             mTts?.stopSpeaking()
         }
-        // The result is not answered here; TtsSynthesizerListener receives it to complete the
-        // call.
-        mTts?.startSpeaking(txt,  TtsSynthesizerListener(result))
+        // TtsSynthesizerListener receives the result to complete the call; before initAppId there
+        // is no synthesizer and the call is answered with an error.
+        mTts?.startSpeaking(txt,  TtsSynthesizerListener(result)) ?: result.error("-1", "initAppId first", null)
       }
       "ttsPause" -> {
         mTts?.pauseSpeaking()
@@ -203,11 +203,12 @@ class TtsPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
           mIat?.setParameter(SpeechConstant.ASR_PTT, "0");
 
           // As with playback, the result is passed to the listener, which completes the Flutter
-          // call.
-          mIat?.startListening(TtsRecognizerListener(result))
+          // call, or answered with an error before initAppId.
+          mIat?.startListening(TtsRecognizerListener(result)) ?: result.error("-1", "initAppId first", null)
       }
       "ttsSpeechRecognizerStop" -> {
           mIat?.stopListening()
+          result.success(true);
       }
       else -> {
         result.notImplemented()
@@ -217,14 +218,21 @@ class TtsPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
 
   override fun onDetachedFromEngine(@NonNull binding: FlutterPluginBinding) {
     Log.i("ttsPlugin","onDetachedFromEngine");
+    channel?.setMethodCallHandler(null)
+    mTts?.destroy()
+    mIat?.destroy()
+    mTts = null
+    mIat = null
   }
 
   override fun onDetachedFromActivity() {
     Log.i("ttsPlugin","onDetachedFromActivity");
+    mActivity = null
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
     Log.i("ttsPlugin","onReattachedToActivityForConfigChanges");
+    mActivity = binding.activity
   }
 
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {

@@ -7,6 +7,7 @@ import cn.jiguang.jmlinksdk.api.JMLinkAPI
 import com.galvovex.product.Dart
 import com.galvovex.product.welcome.ui.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,9 +46,12 @@ class FzJmLinkPluginTest {
         val dart = launch()
         assertEquals(true, auth())
         app.getSharedPreferences("jcollection_auth", Context.MODE_PRIVATE).edit().putBoolean("auth", false).commit()
-        dart.call(ch, "setup")
+        assertTrue(dart.call(ch, "setup").done)
         assertEquals(true, auth())
-        dart.call(ch, "setDebugMode", mapOf("debug" to true))
+        for (args in listOf(mapOf("debug" to true), mapOf())) assertEquals(listOf(true, null), dart.call(ch, "setDebugMode", args).let { listOf(it.done, it.errorCode) })
+        assertTrue(dart.call(ch, "registerJMLinkDefaultHandler").done)
+        assertTrue(dart.call(ch, "registerJMLinkHandler", mapOf("jmlink_handler_key" to "news")).done)
+        assertEquals(true, auth())
     }
 
     @Test

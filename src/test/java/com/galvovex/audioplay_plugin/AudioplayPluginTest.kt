@@ -89,7 +89,9 @@ class AudioplayPluginTest {
             assertEquals("Song B", views().findViewById<TextView>(R.id.songNameTv).text)
             dart.call(ch, "refreshData", mapOf("title" to "Song C", "imageUrl" to base + "b.png"))
             assertTrue(cover(20))
-            assertEquals(listOf("/a.png", "/b.png"), asked)
+            show(true, url = base + "a.png")
+            assertTrue(cover(10))
+            assertEquals(listOf("/a.png", "/b.png", "/a.png"), asked)
         } finally {
             server.stop(0)
         }
@@ -114,6 +116,7 @@ class AudioplayPluginTest {
 
     @Test
     fun eachButtonReachesDart() {
+        show(true)
         show(true)
         for (id in listOf(R.id.playIv, R.id.previousIv, R.id.nextIv, R.id.closeIv)) press(id)
         assertEquals(listOf("pause", "previous", "next", "close"), heard())
@@ -153,6 +156,8 @@ class AudioplayPluginTest {
         show(true)
         val player = audio.lastAudioFocusRequest.listener
         assertNotSame(detail, player)
+        dart.call(ch, "initListener")
+        assertSame(player, audio.lastAudioFocusRequest.listener)
         player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
         assertEquals(play, icon(R.id.playIv))
         player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)

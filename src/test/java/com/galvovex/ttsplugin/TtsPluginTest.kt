@@ -85,7 +85,7 @@ class TtsPluginTest {
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
         assertEquals("${SpeechRecognizer.ERROR_NO_MATCH}", failed.errorCode)
         assertNotNull(failed.errorMessage)
-        assertNull(dart.call(ch, "ttsSpeechRecognizerStop").errorCode)
+        assertEquals(true, dart.call(ch, "ttsSpeechRecognizerStop").value)
     }
 
     @Test

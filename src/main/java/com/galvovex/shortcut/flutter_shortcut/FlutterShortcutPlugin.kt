@@ -65,10 +65,9 @@ class FlutterShortcutPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         "version" to intent.getStringExtra("version"),
                         "from" to "onCreate"
                     )
-                    // Nothing is passed to result here, so the Dart call that triggered this query
-                    // is never answered.
                     channel.invokeMethod("shortcutClick", dic)
                 }
+                result.success(null)
             }
             else -> {
                 result.notImplemented()
@@ -98,6 +97,7 @@ class FlutterShortcutPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        onAttachedToActivity(binding)
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
@@ -145,7 +145,8 @@ class FlutterShortcutPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             } else {
                 val shortcutManager: ShortcutManager =
                     activity?.get()?.getSystemService(Context.SHORTCUT_SERVICE) as ShortcutManager
-                if (shortcutManager.isRequestPinShortcutSupported) {
+                // Without an icon no shortcut is pinned and the answer is empty.
+                if (bitmap != null && shortcutManager.isRequestPinShortcutSupported) {
                     // The name doubles as the shortcut id, so two shortcuts with the same name
                     // share one id.
                     val pinShortcutInfo = ShortcutInfo.Builder(activity?.get(), name)

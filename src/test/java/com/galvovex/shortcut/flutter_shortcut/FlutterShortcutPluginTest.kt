@@ -5,6 +5,7 @@ import android.content.pm.ShortcutManager
 import com.galvovex.product.Dart
 import com.galvovex.product.welcome.ui.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,10 +71,10 @@ class FlutterShortcutPluginTest {
     @Test
     fun aShortcutLaunchReachesDartOnQueryAndOnNewIntent() {
         val dart = Dart.launch(shortcutIntent(7)).listen("flutter_shortcut")
-        dart.call("flutter_shortcut", "queryOnCreateIntent")
+        assertTrue(dart.call("flutter_shortcut", "queryOnCreateIntent").done)
         dart.controller.newIntent(shortcutIntent(8))
         dart.controller.newIntent(Intent(app, SplashActivity::class.java).putExtra("id", 9))
-        Dart.launch().listen("flutter_shortcut").also { it.call("flutter_shortcut", "queryOnCreateIntent") }.heard.let { assertEquals(0, it.size) }
+        Dart.launch().listen("flutter_shortcut").also { assertTrue(it.call("flutter_shortcut", "queryOnCreateIntent").done) }.heard.let { assertEquals(0, it.size) }
         assertEquals(listOf(7 to "onCreate", 8 to "OnNewIntent").map { (id, from) ->
             "shortcutClick" to mapOf("id" to id, "pageName" to "home", "version" to "1.2", "from" to from)
         }, dart.heardOn("flutter_shortcut").map { it.method to it.arguments })
