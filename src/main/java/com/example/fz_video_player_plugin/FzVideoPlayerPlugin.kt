@@ -25,10 +25,11 @@ class FzVideoPlayerPlugin : FlutterPlugin, ActivityAware, DefaultLifecycleObserv
     MethodCallHandler {
     var pluginBinding: FlutterPluginBinding? = null
     /**
-     * Records that this observer paused playback on pause, so resume only restarts what it
-     * stopped.
+     * Record that this observer paused the main player and the custom players on pause, so resume
+     * only restarts what it stopped.
      */
     private var hasPaused = false
+    private var hasPausedCustom = false
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPluginBinding) {
         pluginBinding = flutterPluginBinding
@@ -73,7 +74,7 @@ class FzVideoPlayerPlugin : FlutterPlugin, ActivityAware, DefaultLifecycleObserv
                         it.onEach { (_, playerState) ->
                             if (playerState.isPlaying) {
                                 CustomManager.onPauseAll()
-                                hasPaused = true
+                                hasPausedCustom = true
                             }
                         }
                     }
@@ -82,15 +83,16 @@ class FzVideoPlayerPlugin : FlutterPlugin, ActivityAware, DefaultLifecycleObserv
 
             override fun onResume(owner: LifecycleOwner) {
                 super.onResume(owner)
-                // Cleared before restarting so a failed start is not retried on every later
-                // resume.
-                if (hasPaused) {
-                    hasPaused = false
+                // Cleared whether or not the restart fails, so a failed start is not retried on
+                // every later resume.
+                if (hasPaused || hasPausedCustom) {
                     try {
-                        GSYVideoManager.instance().start()
-                        CustomManager.onResumeAll()
+                        if (hasPaused) GSYVideoManager.instance().start()
+                        if (hasPausedCustom) CustomManager.onResumeAll()
                     } catch (ignored: Exception) {
                     }
+                    hasPaused = false
+                    hasPausedCustom = false
                 }
             }
         })

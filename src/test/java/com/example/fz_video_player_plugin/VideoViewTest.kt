@@ -104,14 +104,12 @@ class VideoViewTest {
         call(1, "stop")
         call(1, "resume")
         Dart.idle(1000)
-        call(1, "tap")
-        call(1, "doubleTap")
-        call(1, "doubleTap")
+        assertEquals(listOf(true, true, true), listOf("tap", "doubleTap", "doubleTap").map { call(1, it) })
         assertEquals(listOf("controlViewAppeared true", "playing", "pause", "playing", "pause", "playing", "buffered",
             "controlViewAppeared false", "controlViewAppeared true", "pause", "playing"), events(1))
-        call(1, "switchUrl", B)
+        assertEquals(true, call(1, "switchUrl", B))
         Dart.idle(1500)
-        call(1, "replay")
+        assertEquals(true, call(1, "replay"))
         call(1, "switchUrl", "http://v/none.mp4")
         assertEquals(listOf("playing", "playDidEnd", "playing", "error"), events(1).filter { !it.startsWith("control") })
         assertEquals(true, call(1, "mute"))
@@ -201,6 +199,8 @@ class VideoViewTest {
         assertEquals(8000L, manager.duration)
         call(1, "fullScreen")
         assertEquals("SD", activity.findViewById<GSYVideoPlayer>(1).currentPlayer.findViewById<TextView>(R.id.resolution).text)
+        assertEquals(CURRENT_STATE_PLAYING, view(2, "url" to A, "resolutionUrls" to listOf<Any>()).currentState)
+        assertEquals(10000L, manager.duration)
     }
 
     @Test

@@ -405,9 +405,9 @@ class LivingVideoPlayer(
      * 释放弹幕控件
      */
     private fun danmakuRelease() {
-        // Releases only a view that is prepared and paused.
+        // Releases a view that is prepared, whether running or paused.
         if (mDanmakuView != null) {
-            if (mDanmakuView!!.isPrepared && mDanmakuView!!.isPaused) {
+            if (mDanmakuView!!.isPrepared) {
                 mDanmakuView!!.release()
             }
         }
@@ -675,6 +675,7 @@ class LivingVideoPlayer(
             }
             gsyVideoPlayer.onVideoStartBufferListener = this.onVideoStartBufferListener
             gsyVideoPlayer.danmakuEnable = this.danmakuEnable
+            gsyVideoPlayer.isDanmakuCycle = this.isDanmakuCycle
             // The list is shared by reference, not copied, so both players see the same
             // allDanmakus.
             if (isDanmakuCycle) gsyVideoPlayer.allDanmakus = allDanmakus

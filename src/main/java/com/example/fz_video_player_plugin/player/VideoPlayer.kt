@@ -526,8 +526,8 @@ class VideoPlayer(
     }
     //弹幕销毁
     private fun danmakuRelease() {
-        // Released only when prepared and paused; a view that is still running is left as it is.
-        if (mDanmakuView != null && mDanmakuView?.isPrepared == true && mDanmakuView?.isPaused == true) {
+        // Released once prepared, whether running or paused.
+        if (mDanmakuView != null && mDanmakuView?.isPrepared == true) {
             mDanmakuView?.release();
         }
     }
@@ -565,6 +565,7 @@ class VideoPlayer(
 
         //全屏播放器 传递
         fullScreenVideoPlayer?.danmakuEnable=danmakuEnable
+        fullScreenVideoPlayer?.isDanmakuCycle=isDanmakuCycle
         // Progress bars and the danmaku view must be styled again after the copy, because the
         // full-screen player's init already ran with a blank colour and danmaku disabled.
         fullScreenVideoPlayer?.initProgressBar(fullScreenVideoPlayer?.mProgressBar!!, fullScreenVideoPlayer?.mBottomProgressBar!!)

@@ -10,7 +10,6 @@ import com.example.fz_video_player_plugin.custom.CustomManager
 import com.example.fz_video_player_plugin.custom.OnVideoStartBufferListener
 import com.example.fz_video_player_plugin.player.LivingVideoPlayer
 import com.example.fz_video_player_plugin.player.OnBottomBarVisibleListener
-import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 
@@ -204,10 +203,9 @@ class FzLivingVideoView(
                 }
 
                 "mute" -> {
-                    // This mutes through the global GSYVideoManager, not through the manager
-                    // stored under mVideo.key, so it can affect other players that share that
-                    // instance.
-                    GSYVideoManager.instance().isNeedMute = true
+                    // The live player plays through the manager stored under mVideo.key, not
+                    // through the global GSYVideoManager.
+                    CustomManager.getCustomManager(mVideo.key).isNeedMute = true
                     result.success(true)
                 }
 
@@ -241,9 +239,9 @@ class FzLivingVideoView(
                 }
 
                 "switchUrl" -> {
-                    // This branch never calls result, so the Dart call does not get a reply. A
-                    // null argument becomes the string "null".
+                    // A null argument becomes the string "null".
                     mVideo.switchUrl(call.arguments?.toString().toString())
+                    result.success(true)
                 }
 
                 "updateLiveStateText" -> {

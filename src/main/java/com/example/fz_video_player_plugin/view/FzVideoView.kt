@@ -232,11 +232,13 @@ internal class FzVideoView(
                 "doubleTap" -> {
                     //模拟双击
                     mVideo.onDoubleTap()
+                    result.success(true)
                 }
 
                 "tap" -> {
                     //模拟单击
                     mVideo.onTap()
+                    result.success(true)
                 }
 
                 "getProgress" ->{
@@ -248,11 +250,13 @@ internal class FzVideoView(
                     //重新播放
                     mVideo.startPlayLogic()
                     mVideo.reSetDanMakus()
+                    result.success(true)
                 }
 
                 "switchUrl"->{
                     // A null argument becomes the text "null".
                     mVideo?.switchUrl(call.arguments?.toString().toString())
+                    result.success(true)
                 }
             }
         }
@@ -301,10 +305,10 @@ internal class FzVideoView(
             isDanmakuCycle = (viewArgsMap["isDanmakuCycle"] == true)
             //多分辨率地址
             var resolutionUrls: List<Map<String, Any?>>? = null
-            // When resolutionUrls is a list, it overrides both filePath and url. The first entry
-            // is used unless an entry has isDefault == true, and the first such entry wins. An
-            // empty list throws on index 0 here.
-            if (viewArgsMap["resolutionUrls"] is List<*>) {
+            // When resolutionUrls is a non-empty list, it overrides both filePath and url. The
+            // first entry is used unless an entry has isDefault == true, and the first such entry
+            // wins. An empty list is taken as none.
+            if ((viewArgsMap["resolutionUrls"] as? List<*>)?.isNotEmpty() == true) {
                 resolutionUrls = viewArgsMap["resolutionUrls"] as List<Map<String, Any?>>?
                 playUrl = resolutionUrls!![0]["url"].toString()
                 resolutionUrls.find { it["isDefault"] == true  }?.let { playUrl = it["url"].toString() }

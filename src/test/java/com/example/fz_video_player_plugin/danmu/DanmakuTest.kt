@@ -84,6 +84,11 @@ class DanmakuTest {
             dart.on(id, "replay")
             Dart.idle(200)
             assertEquals(listOf("x", "x"), player.danmaku())
+            dart.on(id, "fullScreen")
+            val full = dart.controller.get().top()
+            Dart.idle(9000) // comments.xml and the first x are over in full screen, x came again
+            assertEquals(listOf("x"), full.danmaku())
+            dart.on(id, "exitFullScreen")
         }
         val off = dart.view(5, "playerType" to 1)
         for (view in listOf(R.id.danmakuView, R.id.danmakuSwitch)) assertEquals(View.GONE, off.findViewById<View>(view).visibility)

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.example.fz_video_player_plugin.R
 import com.example.fz_video_player_plugin.custom.CustomManager
+import com.example.fz_video_player_plugin.player.LivingVideoPlayer
 import com.galvovex.product.Dart
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +43,18 @@ class LiveViewTest {
             assertEquals(true, dart.on(id, "exitFullScreen").value)
             assertNull(activity.findViewById(CustomManager.FULLSCREEN_ID))
             assertEquals(View.GONE, player.findViewById<View>(R.id.tvLiveStatus).visibility)
+        }
+    }
+
+    @Test
+    fun switchUrlAnswersAndMuteReachesTheLivePlayer() {
+        val dart = Dart.launch()
+        for (id in listOf(3, 4)) {
+            val key = (dart.view(id) as LivingVideoPlayer).key
+            assertEquals(true, dart.on(id, "switchUrl", URL).value)
+            dart.on(id, "mute")
+            assertTrue(CustomManager.getCustomManager(key).isNeedMute)
+            CustomManager.getCustomManager(key).isNeedMute = false
         }
     }
 
