@@ -26,13 +26,13 @@ public class GSYRenderView {
                 int w = MeasureSpec.getSize(widthMeasureSpec), h = MeasureSpec.getSize(heightMeasureSpec);
                 int vw = videoParamsListener.getCurrentVideoWidth(), vh = videoParamsListener.getCurrentVideoHeight();
                 int type = GSYVideoType.getShowType();
-                if (type == 1) {
+                if (type == GSYVideoType.SCREEN_TYPE_16_9) {
                     vw = 16;
                     vh = 9;
                 }
-                if (type != -4 && vw > 0 && vh > 0 && w > 0 && h > 0) {
-                    // A video wider than the box fits by width, or fills (type 4) by height.
-                    if (((long) vw * h > (long) vh * w) != (type == 4)) h = (int) ((long) w * vh / vw);
+                if (type != GSYVideoType.SCREEN_MATCH_FULL && vw > 0 && vh > 0 && w > 0 && h > 0) {
+                    // A video wider than the box fits by width, or fills (SCREEN_TYPE_FULL) by height.
+                    if (((long) vw * h > (long) vh * w) != (type == GSYVideoType.SCREEN_TYPE_FULL)) h = (int) ((long) w * vh / vw);
                     else w = (int) ((long) h * vw / vh);
                 }
                 setMeasuredDimension(w, h);

@@ -7,11 +7,8 @@ import com.example.fz_video_player_plugin.R
 import com.example.fz_video_player_plugin.custom.CustomManager
 import com.example.fz_video_player_plugin.custom.CustomRenderView
 import com.shuyu.gsyvideoplayer.player.IjkPlayerManager
-import com.shuyu.gsyvideoplayer.render.GSYRenderView
-import com.shuyu.gsyvideoplayer.render.view.listener.IGSYSurfaceListener
 import com.shuyu.gsyvideoplayer.utils.Debuger
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
-import com.shuyu.gsyvideoplayer.utils.MeasureHelper
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoViewBridge
 
@@ -33,11 +30,11 @@ class NormalVideoPlayer : StandardGSYVideoPlayer {
             
             0 -> GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT)
 
-            1 -> GSYVideoType.setShowType(1)
+            1 -> GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_16_9)
 
-            2 -> GSYVideoType.setShowType(4)
+            2 -> GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL)
 
-            3 -> GSYVideoType.setShowType(-4)
+            3 -> GSYVideoType.setShowType(GSYVideoType.SCREEN_MATCH_FULL)
         }
     }
 
@@ -55,10 +52,10 @@ class NormalVideoPlayer : StandardGSYVideoPlayer {
     override fun addTextureView() {
         // Swaps in the custom render view, then attaches it with this player as both the surface
         // listener and the measure source.
-        mTextureView = CustomRenderView() as GSYRenderView?
+        mTextureView = CustomRenderView()
         mTextureView!!.addView(
-            context, mTextureViewContainer, mRotate, this as IGSYSurfaceListener,
-            this as MeasureHelper.MeasureFormVideoParamsListener,
+            context, mTextureViewContainer, mRotate, this,
+            this,
             mEffectFilter, mMatrixGL, mRenderer, mMode
         )
     }
@@ -68,7 +65,7 @@ class NormalVideoPlayer : StandardGSYVideoPlayer {
         // Each key gets its own manager, so players with different keys do not share playback
         // state; the application context avoids holding an activity.
         CustomManager.getCustomManager(getKey()).initContext(context.applicationContext)
-        return CustomManager.getCustomManager(getKey()) as GSYVideoViewBridge
+        return CustomManager.getCustomManager(getKey())
     }
 
     override fun backFromFull(context: Context): Boolean {
