@@ -68,7 +68,7 @@ class DanmakuLayout(context: Context, private val videoView: View, private val e
         overlappingEnablePair.put(BaseDanmaku.TYPE_SCROLL_RL, true)
         overlappingEnablePair.put(BaseDanmaku.TYPE_FIX_TOP, true)
         // 获取弹幕管理器
-        val danmakuMannager= DanamakuAdapter(mDanmakuView)
+        val danmakuAdapter= DanamakuAdapter(mDanmakuView)
         danmakuContext = DanmakuContext.create()
         // Stroke style with width 3. Duplicate merging is off, so identical comments each show.
         // Scroll speed and text size are both scaled by 1.2.
@@ -76,7 +76,7 @@ class DanmakuLayout(context: Context, private val videoView: View, private val e
             ?.setDuplicateMergingEnabled(false)
             ?.setScrollSpeedFactor(1.2f)
             ?.setScaleTextSize(1.2f)
-            ?.setCacheStuffer(SpannedCacheStuffer(),danmakuMannager) // 图文混排使用SpannedCacheStuffer;
+            ?.setCacheStuffer(SpannedCacheStuffer(),danmakuAdapter) // 图文混排使用SpannedCacheStuffer;
             ?.setMaximumLines(maxLinesPair)
             ?.preventOverlapping(overlappingEnablePair)
         // Comments come from the bundled raw resource, parsed as Bilibili-format XML.

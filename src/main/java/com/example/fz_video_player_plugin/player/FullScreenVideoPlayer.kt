@@ -75,7 +75,7 @@ open class FullScreenVideoPlayer(
                 onCloseTap()
             }
         }
-        mute = findViewById<View?>(R.id.mute) as ImageView?
+        mute = findViewById(R.id.mute)
         mute?.setOnClickListener {
             // Each tap flips the stored flag and keeps the icon and the player manager in step
             // with it.
@@ -177,7 +177,7 @@ open class FullScreenVideoPlayer(
      * A null view is ignored.
      */
     override fun setViewShowState(view: View?, visibility: Int) {
-        if (null != view) view.visibility = visibility else view
+        view?.visibility = visibility
     }
 
     override fun onClickUiToggle() {

@@ -33,7 +33,6 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 
 import master.flame.danmaku.controller.DrawHandler
-import master.flame.danmaku.controller.IDanmakuView
 import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.DanmakuTimer
 import master.flame.danmaku.danmaku.model.IDisplayer
@@ -412,7 +411,7 @@ class VideoPlayer(
         val overlappingEnablePair = HashMap<Int, Boolean>()
         overlappingEnablePair[BaseDanmaku.TYPE_SCROLL_RL] = true
         overlappingEnablePair[BaseDanmaku.TYPE_FIX_TOP] = true
-        val danmakuAdapter: BaseCacheStuffer.Proxy = DanamakuAdapter(mDanmakuView as IDanmakuView?)
+        val danmakuAdapter: BaseCacheStuffer.Proxy = DanamakuAdapter(mDanmakuView)
         danmakuContext = DanmakuContext.create()
         danmakuContext?.setDanmakuStyle(IDisplayer.DANMAKU_STYLE_STROKEN, 3f)
             ?.setDuplicateMergingEnabled(false)
@@ -505,11 +504,11 @@ class VideoPlayer(
         danmaku.priority = 0
         danmaku.isLive = islive
         // 是否是直播弹幕
-        danmaku.time = (time)
+        danmaku.time = time
         danmaku.textSize = Utils.dip2px(mContext, 14f).toFloat()
         danmaku.textColor =if (isSelf) Color.GREEN else Color.WHITE
         //设置字体颜色
-        danmakuView?.addDanmaku(danmaku)
+        danmakuView.addDanmaku(danmaku)
     }
     //弹幕暂停
     fun danmakuOnPause() {
@@ -553,7 +552,7 @@ class VideoPlayer(
         // colour, resolutions, speed, danmaku flags and listeners all default there and are copied
         // over here.
         if (gsyVideoPlayer==null || gsyVideoPlayer !is VideoPlayer)return
-        fullScreenVideoPlayer =gsyVideoPlayer as VideoPlayer
+        fullScreenVideoPlayer =gsyVideoPlayer
         fullScreenVideoPlayer?.primaryColor=primaryColor
         fullScreenVideoPlayer?.resolutionUrls = resolutionUrls
         fullScreenVideoPlayer?.currentResolutionUrl = currentResolutionUrl
@@ -648,17 +647,16 @@ class VideoPlayer(
      * any error gives 0.
      */
     fun getCurrentPosition():Int{
-        var createTime:Int
+        var position:Int
         try {
-            val currentPosition = getGSYVideoManager().currentPosition
-            createTime=currentPosition.toInt()
+            position=getGSYVideoManager().currentPosition.toInt()
         } catch (e: Exception) {
             e.printStackTrace()
             return 0
         }
-        if(createTime==0 && mCurrentPosition>0 ){
-            createTime = mCurrentPosition.toInt()
+        if(position==0 && mCurrentPosition>0 ){
+            position = mCurrentPosition.toInt()
         }
-        return createTime
+        return position
     }
 }

@@ -15,10 +15,10 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
 
 class FzFullVideoView(
-    private var id: Int,
-    private var viewArgs: Any,
-    private var channel: MethodChannel,
-    private var activity: Activity
+    private val id: Int,
+    private val viewArgs: Any,
+    private val channel: MethodChannel,
+    private val activity: Activity
 ) : PlatformView, DefaultLifecycleObserver, OnCloseTapListener {
 
     /**
@@ -37,8 +37,8 @@ class FzFullVideoView(
         var color = ""
         if (viewArgs is Map<*, *>) {
             // A missing or non-map argument leaves the colour empty.
-            if ((viewArgs as Map<*, *>)["primaryColor"] != null) {
-                color = (viewArgs as Map<*, *>)["primaryColor"].toString()
+            if (viewArgs["primaryColor"] != null) {
+                color = viewArgs["primaryColor"].toString()
             }
         }
         mVideo = FullScreenVideoPlayer(activity,color)
@@ -58,13 +58,13 @@ class FzFullVideoView(
     private fun initVideo(cover: String) {
         var videoPath = ""
         if (viewArgs is Map<*, *>) {
-            if ((viewArgs as Map<*, *>)["filePath"] != null) {
-                videoPath = (viewArgs as Map<*, *>)["filePath"].toString()
+            if (viewArgs["filePath"] != null) {
+                videoPath = viewArgs["filePath"].toString()
             }
             // A non-empty filePath wins over url; if url is also absent, toString yields the text
             // "null".
             if (videoPath.isEmpty()) {
-                videoPath = (viewArgs as Map<*, *>)["url"].toString()
+                videoPath = viewArgs["url"].toString()
             }
         }
         mVideo.id = this.id

@@ -253,8 +253,6 @@ class FzLivingVideoView(
         }
         mVideo.mOnBottomBarVisibleListener = this
         mVideo.onVideoStartBufferListener = this
-        // This expression's value is not used.
-        mVideo.currentPlayer
     }
 
 

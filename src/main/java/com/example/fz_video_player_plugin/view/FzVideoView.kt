@@ -119,8 +119,7 @@ internal class FzVideoView(
                         super.onClickResumeFullscreen(url, *objects)
                         // In fullscreen the active player is a separate VideoPlayer, so danmaku
                         // resumes on that one.
-                        val gsyVideoPlayer = mVideo.currentPlayer as VideoPlayer
-                        gsyVideoPlayer.danmakuOnResume()
+                        (mVideo.currentPlayer as VideoPlayer).danmakuOnResume()
                         channel.invokeMethod(CHANNEL_ACTION_PLAYING, null)
                     }
 
@@ -255,7 +254,7 @@ internal class FzVideoView(
 
                 "switchUrl"->{
                     // A null argument becomes the text "null".
-                    mVideo?.switchUrl(call.arguments?.toString().toString())
+                    mVideo.switchUrl(call.arguments?.toString().toString())
                     result.success(true)
                 }
             }
