@@ -23,6 +23,28 @@ import io.flutter.plugin.common.PluginRegistry.Registrar
 import java.io.IOException
 
 /**
+ * Shared across the file so SDK callbacks can send results; set in onAttachedToEngine or registerWith.
+ */
+lateinit var channel : MethodChannel
+
+var isGray = false
+
+var isNight = false
+
+//可分享渠道
+var isQQ = true
+
+var isQZone = true
+
+var isSina = true
+
+var isWechat = true
+
+var isWechatMoments = true
+
+var isDingding = false
+
+/**
  * Flutter plugin that bridges the "people_daily_plugin" method channel to the MdStream SDK,
  * starting list and detail screens and sending list results back over the shared channel.
  */
@@ -94,7 +116,7 @@ class PeopleDailyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
       bundle.putString("recommend_key", recommend_key)
       bundle.putString("recommend_name", recommend_name)
       intent.putExtras(bundle)
-      mContext?.startActivity(intent)
+      mContext.startActivity(intent)
       result.success("jumpList")
     } else if (call.method == "jumpDetail") {
       detailsH5Url = call.argument("detailsH5Url")!!
@@ -102,7 +124,7 @@ class PeopleDailyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
       val bundle = Bundle()
       bundle.putString("detailsH5Url", detailsH5Url)
       intent.putExtras(bundle)
-      mContext?.startActivity(intent)
+      mContext.startActivity(intent)
       result.success("jumpDetail")
     } else {
       result.notImplemented()
@@ -140,7 +162,7 @@ class PeopleDailyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                       // send the same event, so Dart must keep track of which one it asked for.
                       override fun onResponse(response: String, offsetPlusValue: Int) {
                         //offsetPlusValue==1为上拉加载更多，否则为下拉刷新
-                       channel.invokeMethod(ChannelContants.streamlist, response.toString())
+                       channel.invokeMethod(ChannelContants.streamlist, response)
                       }
                     }
             )
@@ -180,7 +202,7 @@ class PeopleDailyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     Log.e("mqd", "onAttachedToActivity")
     // Replaces any context from registerWith with the current Activity so startActivity runs from
     // an Activity.
-    mContext = binding.activity as Context
+    mContext = binding.activity
   }
 
   override fun onDetachedFromActivityForConfigChanges() {
