@@ -126,8 +126,7 @@ class FzJmLinkPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     val params: MutableMap<String, String> = JMLinkAPI.getInstance().params
     // The params map is returned as-is, so the platform codec serialises it as a map, not as a
     // JSON string.
-    val jsonString = params
-    result.success(jsonString)
+    result.success(params)
   }
 
   private fun getValueByKey(call: MethodCall?, key: String): Any? {
@@ -177,7 +176,7 @@ class FzJmLinkPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     channel = MethodChannel(binding.getBinaryMessenger(), "com.fzyun.fz_jm_link_plugin")
     channel?.setMethodCallHandler(this)
     //设置插件的隐私协议状态，确定是否允许采集权限。 需要在 init SDK 之前调用此接口设置
-    val sharedPreferences = binding.applicationContext.getSharedPreferences("FlutterSharedPreferences", 0)
+    val sharedPreferences = binding.applicationContext.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
     // The consent flag is read from the shared_preferences plugin's file, where Dart keys carry a
     // "flutter." prefix. The flag defaults to false.
     val isContained = sharedPreferences?.getBoolean("flutter.kAgreedPrivacy", false) ?: false
