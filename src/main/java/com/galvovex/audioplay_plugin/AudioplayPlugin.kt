@@ -351,8 +351,8 @@ class AudioplayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      * 播放详情listener
      */
     fun getAudioDetailListener() {
-        mAudioManagerd = mContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        mAudioFocusChangeListenerd = AudioManager.OnAudioFocusChangeListener { focusChange ->
+        mDetailAudioManager = mContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        mDetailAudioFocusChangeListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
             when (focusChange) {
                 AudioManager.AUDIOFOCUS_GAIN -> {
                     //重新获得焦点
@@ -374,8 +374,8 @@ class AudioplayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         }
         // While the notification's player holds focus, a second request would take it from the
         // player, which would then close.
-        if (!receiverFlag) mAudioManagerd.requestAudioFocus(
-                mAudioFocusChangeListenerd,
+        if (!receiverFlag) mDetailAudioManager.requestAudioFocus(
+                mDetailAudioFocusChangeListener,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN
         )
@@ -385,8 +385,8 @@ class AudioplayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      * 释放播放详情焦点
      */
     fun releaseTheAudioDetailFocus() {
-        if (::mAudioManagerd.isInitialized && ::mAudioFocusChangeListenerd.isInitialized) {
-            mAudioManagerd.abandonAudioFocus(mAudioFocusChangeListenerd)
+        if (::mDetailAudioManager.isInitialized && ::mDetailAudioFocusChangeListener.isInitialized) {
+            mDetailAudioManager.abandonAudioFocus(mDetailAudioFocusChangeListener)
         }
     }
 
@@ -499,8 +499,8 @@ class AudioplayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     lateinit var mAudioManager: AudioManager
     lateinit var mAudioFocusChangeListener: AudioManager.OnAudioFocusChangeListener
-    lateinit var mAudioManagerd: AudioManager
-    lateinit var mAudioFocusChangeListenerd: AudioManager.OnAudioFocusChangeListener
+    lateinit var mDetailAudioManager: AudioManager
+    lateinit var mDetailAudioFocusChangeListener: AudioManager.OnAudioFocusChangeListener
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         Log.e("AudioPlay", "onAttachedToActivity")

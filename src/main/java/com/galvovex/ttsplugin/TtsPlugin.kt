@@ -41,8 +41,7 @@ class TtsPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         // If the application is already known (set on engine attach), its context is used;
         // otherwise the activity serves as the context and its application is recorded for later
         // calls.
-        var application = this.mApplication
-        var context: Context? = application?.getApplicationContext();
+        var context: Context? = mApplication?.getApplicationContext();
         if (context == null){
           context=activity
           this.mApplication = activity?.getApplication()
@@ -141,12 +140,12 @@ class TtsPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       }
       "ttsPlay" -> {
         var txt = call.argument<String?>("text")
-        var boy = call.argument<Boolean?>("isBoy")
+        var isBoy = call.argument<Boolean?>("isBoy")
         var speed = call.argument<String?>("speed")
         var pitch = call.argument<String?>("pitch")
         var volume = call.argument<String?>("volume")
         // isBoy must be sent; a missing value throws on the non-null assertion.
-        if (boy!!) {
+        if (isBoy!!) {
             mTts?.setParameter(SpeechConstant.VOICE_NAME, "vixf");
             Log.i("科大讯飞语音播放插件", "设置了男声");
         }else{

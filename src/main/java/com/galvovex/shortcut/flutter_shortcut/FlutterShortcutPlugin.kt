@@ -189,7 +189,6 @@ class FlutterShortcutPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
         } catch (e: Exception) {
             // Decode failures are swallowed and leave bitmap null.
-            e.message
         }
         // Only a non-square bitmap with crop set to true is trimmed to a square of its shorter
         // side.
