@@ -1,5 +1,5 @@
 // Stand-in for ENViews (moe.codeest.enviews): the loading mark. start() sets it running (a ring is
-// drawn), reset() back to idle (state 0, nothing drawn).
+// drawn), reset() back to idle (STATE_PRE, nothing drawn).
 package moe.codeest.enviews;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class ENDownloadView extends View {
+    public static final int STATE_PRE = 0;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int mCurrentState;
 
@@ -30,13 +31,13 @@ public class ENDownloadView extends View {
     }
 
     public void reset() {
-        mCurrentState = 0;
+        mCurrentState = STATE_PRE;
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mCurrentState != 0) {
+        if (mCurrentState != STATE_PRE) {
             canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 3f, mPaint);
         }
     }

@@ -319,8 +319,8 @@ open class FullScreenVideoPlayer(
         setViewShowState(mLockScreen, View.GONE)
         val loadingProgressBar = mLoadingProgressBar
         if (loadingProgressBar is ENDownloadView) {
-            // The animation starts only from state 0, so repeated calls do not restart it.
-            if (loadingProgressBar.currentState == 0) {
+            // The animation starts only from STATE_PRE, so repeated calls do not restart it.
+            if (loadingProgressBar.currentState == ENDownloadView.STATE_PRE) {
                 loadingProgressBar.start()
             }
         }
@@ -476,7 +476,7 @@ open class FullScreenVideoPlayer(
         setViewShowState(mLockScreen, View.GONE)
         val loadingProgressBar = mLoadingProgressBar
         if (loadingProgressBar is ENDownloadView) {
-            if (loadingProgressBar.currentState == 0) {
+            if (loadingProgressBar.currentState == ENDownloadView.STATE_PRE) {
                 loadingProgressBar.start()
             }
         }
