@@ -201,7 +201,10 @@ class AudioplayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     /**
      * 更新通知栏
      */
+    @Synchronized
     private fun updateNotify() {
+        // Synchronized: the cover download's update waits until the update that started it has
+        // posted, so a notification without the cover never replaces the one with it.
         // A new notification is built on every change. Reusing NOTIFICATION_ID makes each one
         // replace the last instead of stacking.
         val mNotification = NotificationCompat.Builder(mContext, CHANNEL)
